@@ -48,10 +48,6 @@ public class Helpers {
         }
     }
 
-    public static float dipToPixels(Context context, float dip) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());
-    }
-
     public static String readRawTextFile(Context context, int rawId) {
         try (InputStream in = context.getResources().openRawResource(rawId)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

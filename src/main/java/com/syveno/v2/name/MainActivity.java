@@ -169,8 +169,8 @@ public class MainActivity extends Activity {
           Rect textBound = new Rect();
           textPaint.getTextBounds(text, 0, text.length(), textBound);
           float fntSize = title.getTextSize();
-          // Despite its name, this holds the converted text height.
-          float widthPixels = Helpers.dipToPixels(MainActivity.this, textBound.height());
+          // Despite its name, this holds the text height, already in pixels.
+          float widthPixels = textBound.height();
           // Shrinks when 90% of the text height exceeds twice the font size. Example: font 40 px,
           // height 100 px gives 90 > 80, so the new size is 40*40*2.1/100 = 33.6 px.
           if (widthPixels * 0.9 > 2*fntSize) {
@@ -414,7 +414,7 @@ public class MainActivity extends Activity {
     List<String> EUCountries = new ArrayList<>();
     String[] countries = {"BE", "BG", "CZ", "DK",
         "DE", "EE", "IE", "EL", "GR", "ES", "FR", "HR", "IT", "CY", "LV", "LT", "LU", "HU", "MT", "NL", "AT",
-        "PL", "PT", "RO", "SI", "SK", "FI", "SE", "UK"};
+        "PL", "PT", "RO", "SI", "SK", "FI", "SE", "UK", "GB"};
 
     for (int i = 0; i < countries.length; i++) {
       EUCountries.add(countries[i]);

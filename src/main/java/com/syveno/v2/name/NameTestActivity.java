@@ -381,11 +381,12 @@ public class NameTestActivity extends Activity {
                 Animation blinkAnim = AnimationUtils.loadAnimation(NameTestActivity.this, R.anim.anim_blink);
 
                 // Timer tasks run on a background thread, so all view work below goes through
-                // runOnUiThread.
+                // runOnUiThread. The one-shot timer cancels itself so that its thread ends.
                 Timer blinkTimer = new Timer();
                 blinkTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        blinkTimer.cancel();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -498,7 +499,7 @@ public class NameTestActivity extends Activity {
                                                     fadeShare.setFillAfter(true);
 
                                                     imageFaceBookShareFrame.setAnimation(fadeShare);
-                                                    imageFaceBookShare.startAnimation(fadeShare);
+                                                    imageFaceBookShareFrame.startAnimation(fadeShare);
 
                                                     imageRestartFrame.setAnimation(fadeShare);
                                                     imageRestartFrame.startAnimation(fadeShare);
