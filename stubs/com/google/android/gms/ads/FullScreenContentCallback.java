@@ -1,10 +1,7 @@
-// Stand-in for Google Mobile Ads: told when a full-screen ad was shown and dismissed.
+// Stand-in for Google Mobile Ads: told when a full-screen ad was dismissed.
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
-    public void onAdShowedFullScreenContent() {
-    }
-
     public void onAdDismissedFullScreenContent() {
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' interstitial: a load answers on the main thread with an ad that
-// shows nothing; showing it reports it shown and then dismissed at once.
+// shows nothing; showing it reports it dismissed at once.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -35,7 +35,6 @@ public class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                shown.onAdShowedFullScreenContent();
                 shown.onAdDismissedFullScreenContent();
             }
         });
