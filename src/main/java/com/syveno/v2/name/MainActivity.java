@@ -169,12 +169,11 @@ public class MainActivity extends Activity {
           Rect textBound = new Rect();
           textPaint.getTextBounds(text, 0, text.length(), textBound);
           float fntSize = title.getTextSize();
-          // Despite its name, this holds the text height, already in pixels.
-          float widthPixels = textBound.height();
+          float heightPixels = textBound.height();
           // Shrinks when 90% of the text height exceeds twice the font size. Example: font 40 px,
           // height 100 px gives 90 > 80, so the new size is 40*40*2.1/100 = 33.6 px.
-          if (widthPixels * 0.9 > 2*fntSize) {
-            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, title.getTextSize()*fntSize*2.1f/widthPixels);
+          if (heightPixels * 0.9 > 2*fntSize) {
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, title.getTextSize()*fntSize*2.1f/heightPixels);
             title.setTag("RESIZED");
           }
         }
