@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
     imageFaceBookShare = (ImageButton) findViewById(R.id.resultFaceBookShare);
     imageFaceBookShareFrame = findViewById(R.id.resultFaceBookShareFrame);
     imageRestart = (ImageButton) findViewById(R.id.resultRestart);
-    imageRestartFrame = (View) findViewById(R.id.resultRestartFrame);
+    imageRestartFrame = findViewById(R.id.resultRestartFrame);
     fbShareDialog = findViewById(R.id.facebook_share_dialog);
     fbShareDialog.setVisibility(View.GONE);
 

@@ -349,8 +349,6 @@ public class NameTestActivity extends Activity {
         editName2.setFocusable(false);
 
         TextView calcResultText = (TextView)findViewById(R.id.resultCalcText);
-        // Final alias so the anonymous classes below can use it.
-        final TextView resultText = calcResultText;
 
         calcResultText.clearAnimation();
         calcResultText.setVisibility(View.INVISIBLE);
@@ -455,8 +453,8 @@ public class NameTestActivity extends Activity {
                                 scaleCalcResultText.setFillEnabled(true);
                                 scaleCalcResultText.setDuration(3000);
                                 scaleCalcResultText.setRepeatCount(0);
-                                resultText.setAnimation(scaleCalcResultText);
-                                resultText.startAnimation(scaleCalcResultText);
+                                calcResultText.setAnimation(scaleCalcResultText);
+                                calcResultText.startAnimation(scaleCalcResultText);
 
                                 // Count-up: 30 ticks, 100 ms apart, starting after 100 ms, showing
                                 // finalValue*k/30 for k = 1..30 with integer division. For 89,
@@ -472,7 +470,7 @@ public class NameTestActivity extends Activity {
                                             public void run() {
                                                 int v = Math.min((finalValue * animCounter++) / 30, finalValue);
 
-                                                resultText.setText(String.valueOf(v));
+                                                calcResultText.setText(String.valueOf(v));
 
                                                 // After tick 30 the counter is 31, so the timer
                                                 // stops and the final fades start exactly once.
