@@ -194,7 +194,7 @@ public class MainActivity extends Activity {
       @Override
       public void onClick(View view) {
         Intent i = new Intent(MainActivity.this, PrankActivity.class);
-        i.putExtra("prankType", "namePrank");
+        i.putExtra("prankType", NameTestActivity.PRANK_TYPE);
         i.putExtra("background", R.drawable.background_name_test);
         MainActivity.this.startActivity(i);
       }
@@ -262,7 +262,7 @@ public class MainActivity extends Activity {
       @Override
       public void onClick(View v) {
         Intent i = new Intent(MainActivity.this, PrankActivity.class);
-        i.putExtra("prankType", "namePrank");
+        i.putExtra("prankType", NameTestActivity.PRANK_TYPE);
         i.putExtra("background", R.drawable.background_name_test);
         MainActivity.this.startActivity(i);
       }

@@ -567,7 +567,7 @@ public class NameTestActivity extends Activity {
         else {
             Intent returnIntent = new Intent();
             // The caller receives -1 when no score has been computed.
-            returnIntent.putExtra("test_result", finalValue);
+            returnIntent.putExtra(MainActivity.TEST_RESULT, finalValue);
             setResult(Activity.RESULT_OK, returnIntent);
 
             // Saved before leaving so restoreResult can show the result on the next launch.
