@@ -11,12 +11,12 @@ public class PendingAdRequest extends InterstitialAdLoadCallback
 {
     public InterstitialAd ad = null;
     private final long AD_REQUEST_TIMEOUT = 5000L;
-    private long reqestTime;
+    private long requestTime;
 
     public PendingAdRequest() {
         // The request time starts 5000 ms in the past, so isTimeouted turns true as soon as the
         // clock moves on.
-        reqestTime = Math.min(System.currentTimeMillis(), System.currentTimeMillis() - AD_REQUEST_TIMEOUT);
+        requestTime = Math.min(System.currentTimeMillis(), System.currentTimeMillis() - AD_REQUEST_TIMEOUT);
     }
 
     @Override
@@ -34,11 +34,11 @@ public class PendingAdRequest extends InterstitialAdLoadCallback
      * True once more than 5000 ms have passed since the request time.
      */
     public boolean isTimeouted() {
-        return System.currentTimeMillis() - reqestTime > AD_REQUEST_TIMEOUT;
+        return System.currentTimeMillis() - requestTime > AD_REQUEST_TIMEOUT;
     }
 
     public void reset() {
         ad = null;
-        reqestTime = Math.min(System.currentTimeMillis(), System.currentTimeMillis() - AD_REQUEST_TIMEOUT);
+        requestTime = Math.min(System.currentTimeMillis(), System.currentTimeMillis() - AD_REQUEST_TIMEOUT);
     }
 }
